@@ -11,16 +11,16 @@ import android.text.TextUtils;
 
 import com.brirador.social.mqtt.impl.LYTMQTTClientImpl;
 import com.brirador.social.mqtt.impl.LYTTopicProcessor;
-import com.brirador.social.mqtt.mqttv.DisconnectedBufferOptions;
-import com.brirador.social.mqtt.mqttv.IMqttActionListener;
-import com.brirador.social.mqtt.mqttv.IMqttDeliveryToken;
-import com.brirador.social.mqtt.mqttv.IMqttToken;
-import com.brirador.social.mqtt.mqttv.MqttCallback;
-import com.brirador.social.mqtt.mqttv.MqttCallbackExtended;
-import com.brirador.social.mqtt.mqttv.MqttConnectOptions;
-import com.brirador.social.mqtt.mqttv.MqttException;
-import com.brirador.social.mqtt.mqttv.MqttMessage;
-import com.brirador.social.mqtt.mqttv.persist.MqttDefaultFilePersistence;
+import org.eclipse.paho.client.mqttv3.DisconnectedBufferOptions;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MqttDefaultFilePersistence;
 import com.brirador.social.mqtt.req.MqttMessageReq;
 import com.brirador.social.mqtt.service.LYTMqttAndroidClient;
 import com.brirador.social.sdkLog.LogHelper;
@@ -401,7 +401,9 @@ public final class LYTMQTTBroker {
    }
 
     public void close()  {
-
+        if (null != mqttAndroidClient) {
+            mqttAndroidClient.close();
+        }
     }
     public void sendMqttConnectionSuccessBroadcast() {
         //发送监听mqtt连接成功广播
@@ -470,11 +472,13 @@ public final class LYTMQTTBroker {
 				@Override
 				public void onSuccess(IMqttToken asyncActionToken) {
 					LogHelper.printLogI(TAG, "订阅主题成功"+lytTopicProcessor.getTopic());
+					lytTopicProcessor.onSubscribe(null);
 				}
 
 				@Override
 				public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
 					LogHelper.printLogI(TAG, "订阅主题失败" + lytTopicProcessor.getTopic());
+					lytTopicProcessor.onSubscribe(exception);
 				}
 
 			});
@@ -546,11 +550,13 @@ public final class LYTMQTTBroker {
 			@Override
 			public void onSuccess(IMqttToken asyncActionToken) {
 				LogHelper.printLogI(TAG, "注销主题成功" + lytTopicProcessor.getTopic());
+				lytTopicProcessor.onUnsubscribe(null);
 			}
 
 			@Override
 			public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
 				LogHelper.printLogI(TAG, "注销主题失败" + lytTopicProcessor.getTopic());
+				lytTopicProcessor.onUnsubscribe(exception);
 			}
 
 		});

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -13,12 +15,12 @@ import com.brirador.social.manager.persist.LYTMqttPersistence;
 import com.brirador.social.manager.persist.LYTPersistable;
 import com.brirador.social.manager.persist.LYTWireMessage;
 import com.brirador.social.manager.persist.WireMessage;
-import com.brirador.social.mqtt.gson.JsonArray;
-import com.brirador.social.mqtt.gson.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.brirador.social.mqtt.impl.LYTMQProcessor;
 import com.brirador.social.mqtt.impl.LYTMQTTClientImpl;
 import com.brirador.social.mqtt.impl.LYTTopicProcessor;
-import com.brirador.social.mqtt.mqttv.MqttPersistenceException;
+import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
 import com.brirador.social.mqtt.req.MqttMessageReq;
 import com.brirador.social.mqtt.utils.GsonUtils;
 import com.brirador.social.msg.LYTReceiptMessage;
@@ -241,8 +243,7 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
         // and MESSAGERROR uses the key to find the owning processor.
         WireMessage wireMessage = new WireMessage(cjmqProcessor.getSecretKey(), message, topic);
         String persistenceMessage = GsonUtils.toJsonString(wireMessage);
-        savePersitence(persistenceMessage, isPersistence);
-        sendMessageToMqtt(topic, message);
+        sendMessage(topic, message, persistenceMessage, isPersistence);
     }
 
     @Override
@@ -367,8 +368,7 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
 
     @Override
     public boolean isSubscribeTopic(String appKey, String topic) {
-        lytRegio.containsKeyTopic(appKey, topic);
-        return true;
+        return lytRegio.containsKeyTopic(appKey, topic);
     }
 
     private List<LYTMQProcessor> getClient(String topic) {
@@ -602,21 +602,39 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
 
     @Override
     public boolean isAndroidClientWithNull() {
-        return true;
+        return optionsIsNull();
     }
 
     @Override
     public boolean unsubscribeAllTopic(String appkey) {
+        for (LYTMQProcessor cjmqProcessor : lytRegio.getClientProcessors(appkey)) {
+            Set<LYTTopicProcessor> clientInfo = lytRegio.getClientTopic(cjmqProcessor);
+            if (null != clientInfo) {
+                // A copy, because unsubscribeTopic removes each topic from this set.
+                for (LYTTopicProcessor topic : new ArrayList<>(clientInfo)) {
+                    unsubscribeTopic(cjmqProcessor, topic);
+                }
+            }
+        }
         return true;
     }
 
     @Override
-    public void postDelayed(String maintMessage) {
+    public void postDelayed(final String maintMessage) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                localBroadcastManager.sendBroadcast(new Intent(maintMessage));
+            }
+        }, 500);
     }
 
     @Override
     public void onPersistenceMessage(final String messageKey, final String content) {
-
+        Intent intent = new Intent(MESSAGERROR);
+        intent.putExtra(MESSAGERROR, content);
+        intent.putExtra(MESSAGEKEY, messageKey);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private class MQTTLocalReceiver extends BroadcastReceiver {

@@ -32,12 +32,21 @@ public class LYTRegio implements LYTRegioImpl {
     }
     @Override
     public boolean remove(LYTMQProcessor lytmqProcessor) {
-
-        return false;
+        return null != clientMap.remove(lytmqProcessor);
     }
 
     @Override
     public boolean containsKeyTopic(String key, String topic) {
+        for (LYTMQProcessor lytmqProcessor : getClientProcessors(key)) {
+            Set<LYTTopicProcessor> topics = clientMap.get(lytmqProcessor);
+            if (null != topics) {
+                for (LYTTopicProcessor lytTopicProcessor : topics) {
+                    if (topic.equals(lytTopicProcessor.getTopic())) {
+                        return true;
+                    }
+                }
+            }
+        }
         return false;
     }
 

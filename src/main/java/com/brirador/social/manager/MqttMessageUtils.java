@@ -2,10 +2,10 @@ package com.brirador.social.manager;
 
 import android.text.TextUtils;
 
-import com.brirador.social.mqtt.gson.JsonArray;
-import com.brirador.social.mqtt.gson.JsonElement;
-import com.brirador.social.mqtt.gson.JsonParser;
-import com.brirador.social.mqtt.gson.JsonSyntaxException;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 public class MqttMessageUtils {
 

@@ -2,7 +2,7 @@ package com.brirador.social.manager.persist;
 
 import android.content.Context;
 
-import com.brirador.social.mqtt.mqttv.MqttPersistenceException;
+import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
 
 import java.util.Enumeration;
 import java.util.Hashtable;

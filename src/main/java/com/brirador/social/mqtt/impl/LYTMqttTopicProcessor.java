@@ -59,6 +59,9 @@ public class LYTMqttTopicProcessor extends LYTTopicProcessor implements LYTSubje
 
     @Override
     public void removeObserver(LYTObserver observer) {
+        if (observer == lytmqttObserver) {
+            lytmqttObserver = null;
+        }
     }
 
 }

@@ -1,6 +1,6 @@
 package com.brirador.social.mqtt.service;
 
-import com.brirador.social.mqtt.mqttv.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import java.util.Iterator;
 

@@ -1,0 +1,7 @@
+package com.brirador.social.observer;
+
+/**
+ * 观察者标记接口
+ */
+public interface LYTObserver {
+}
