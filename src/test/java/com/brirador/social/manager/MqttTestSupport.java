@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.HashSet;
 import java.util.Properties;
-import java.util.Set;
+import java.util.function.Consumer;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
@@ -52,6 +52,7 @@ public abstract class MqttTestSupport {
     protected Application application;
     protected LYTMQTTClient client;
     protected String uri;
+    protected String persistenceDir;
     private Server server;
     private MqttClient peer;
 
@@ -73,7 +74,8 @@ public abstract class MqttTestSupport {
         setNetwork(true);
         client = new LYTMQTTClient();
         client.init(application);
-        client.setLYTMqttDefaultFilePersistence(tmp.newFolder().getPath());
+        persistenceDir = tmp.newFolder().getPath();
+        client.setLYTMqttDefaultFilePersistence(persistenceDir);
     }
 
     @After
@@ -102,7 +104,7 @@ public abstract class MqttTestSupport {
     }
 
     protected Recorder register(String name, String appkey, String secretKey, LYTTopicProcessor... topics) {
-        Recorder recorder = new Recorder(name, appkey, secretKey);
+        Recorder recorder = new Recorder(name, appkey, secretKey, this::record);
         client.registerClient(recorder, new HashSet<>(Arrays.asList(topics)));
         return recorder;
     }
@@ -172,18 +174,20 @@ public abstract class MqttTestSupport {
         }
     }
 
-    /** A processor that reports each callback as "name event". */
-    protected class Recorder extends LYTMQProcessor {
+    /** A processor that reports each callback to the sink as "name event". */
+    public static class Recorder extends LYTMQProcessor {
         private final String name;
+        private final Consumer<String> sink;
 
-        Recorder(String name, String appkey, String secretKey) {
+        public Recorder(String name, String appkey, String secretKey, Consumer<String> sink) {
             super(Collections.singletonList("cn"), secretKey);
             this.name = name;
+            this.sink = sink;
             setAppkey(appkey);
         }
 
         private void report(String event) {
-            record(name + " " + event);
+            sink.accept(name + " " + event);
         }
 
         public void registerSuccess(LYTMQProcessor mqProcessor) {}
