@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import org.junit.Test;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -30,12 +29,8 @@ public class ConnectionTest extends MqttTestSupport {
 
     @Test
     public void connectToNothingReportsConnectError() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            closedPort = socket.getLocalPort();
-        }
         register("A", "ak1", null);
-        client.onMQTTConnect("tcp://127.0.0.1:" + closedPort, "dev", "user", "password");
+        client.onMQTTConnect("tcp://127.0.0.1:" + freePort(), "dev", "user", "password");
         passConnectDelay();
         await("A error 38456");
         assertFalse(client.isConnected());

@@ -58,10 +58,7 @@ public abstract class MqttTestSupport {
 
     @Before
     public void startBroker() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         Properties props = new Properties();
         props.setProperty("host", "127.0.0.1");
         props.setProperty("port", String.valueOf(port));
@@ -76,6 +73,13 @@ public abstract class MqttTestSupport {
         client.init(application);
         persistenceDir = tmp.newFolder().getPath();
         client.setLYTMqttDefaultFilePersistence(persistenceDir);
+    }
+
+    /** A loopback port that nothing listens at. */
+    protected static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
     }
 
     @After
