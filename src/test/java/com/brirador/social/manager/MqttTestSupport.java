@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.brirador.social.LYTMqttException;
 import com.brirador.social.mqtt.impl.LYTMQProcessor;
@@ -136,14 +137,18 @@ public abstract class MqttTestSupport {
         }
     }
 
-    /** Waits up to ten seconds for the event and takes it from the events. */
+    /**
+     * Waits up to ten seconds for the event and takes it from the events, running the main looper,
+     * where the local broadcasts are delivered, meanwhile.
+     */
     protected void await(String event) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        synchronized (events) {
-            while (!events.remove(event)) {
-                long left = end - System.currentTimeMillis();
-                if (left <= 0) fail("no event: " + event + " in " + events);
-                events.wait(left);
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (events) {
+                if (events.remove(event)) return;
+                if (System.currentTimeMillis() > end) fail("no event: " + event + " in " + events);
+                events.wait(20);
             }
         }
     }
