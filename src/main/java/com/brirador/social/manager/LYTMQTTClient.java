@@ -97,8 +97,8 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
         if (lytNetworkHelper == null) {
             lytNetworkHelper = new LYTNetworkHelper();
             lytNetworkHelper.setNetworkChangeListener(networkChangeListener);
+            lytNetworkHelper.reqister(context);// 广播注册网络
         }
-        lytNetworkHelper.reqister(context);// 广播注册网络
 
         registeredbroadcast();
         return this;
@@ -108,7 +108,8 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
     //监听注册相应的广播事件
     private synchronized void registeredbroadcast() {
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
-        // The filter and receiver are built once and reused when init registers again.
+        // The filter and receiver are built once; init registers the receiver again only after
+        // taking it off, so each broadcast reaches it once.
         if (null == intentFilter) {
             intentFilter = new IntentFilter();
             intentFilter.addAction("MQTTCONNECTIONSUCCESS2");// mqtt 连接成功
@@ -124,6 +125,7 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
             localReceiver = new MQTTLocalReceiver();
         }
         //注册本地广播  收一些mqtt的广播
+        localBroadcastManager.unregisterReceiver(localReceiver);
         localBroadcastManager.registerReceiver(localReceiver, intentFilter);
     }
 
@@ -216,7 +218,7 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
             try {
                 messageKey = getMessageId(messsage);
                 if (null == messageKey || TextUtils.isEmpty(messageKey)) {
-                    new LYTMqttPersistenceException(38449);
+                    throw new LYTMqttPersistenceException(38449);
                 }
 
             } catch (Exception e) {
@@ -225,8 +227,8 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
             // 保存持久化数据
             try {
                 // Only the first copy under a key is stored, so a resend with the same id keeps
-                // the original entry.
-                if (!persistence.containsKey(messageKey)) {
+                // the original entry. A message without an id is sent but not stored.
+                if (!TextUtils.isEmpty(messageKey) && !persistence.containsKey(messageKey)) {
                     persistence.put(messageKey, persistenceMessage.getBytes());
                 }
             } catch (MqttPersistenceException e) {
@@ -562,12 +564,14 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
                 try {
                     messsage_id = getMessageId(messageKey);
                     if (null == messsage_id || TextUtils.isEmpty(messsage_id)) {
-                        new LYTMqttPersistenceException(38449);
+                        throw new LYTMqttPersistenceException(38449);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                persistence.put(messsage_id, messageKey.getBytes());
+                if (!TextUtils.isEmpty(messsage_id)) {
+                    persistence.put(messsage_id, messageKey.getBytes());
+                }
             } catch (MqttPersistenceException e) {
                 e.printStackTrace();
             }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonSyntaxException;
 
 public class MqttMessageUtils {
 
@@ -46,7 +45,7 @@ public class MqttMessageUtils {
 				for(int i=0;i<jsonArray.size();i++){
 					JsonArray jsonElements = null;
 					if(jsonArray.get(i).isJsonArray()){
-						jsonElements = jsonArray;
+						jsonElements = jsonArray.get(i).getAsJsonArray();
 					}else{
 						JsonParser jsonParser=new JsonParser();
 						String s=jsonArray.get(i).getAsString();
@@ -81,7 +80,7 @@ public class MqttMessageUtils {
 			// Expects element 1 to be an array holding the message id at index 4. Any failure is
 			// caught and returns null.
 			JsonArray jsonElements= jsonArray.get(1).getAsJsonArray();
-			if(jsonElements.get(4).isJsonNull()||jsonElements.get(4).equals("")){
+			if(jsonElements.get(4).isJsonNull()||jsonElements.get(4).getAsString().equals("")){
 				return null;
 			}
 			return jsonElements.get(4).getAsString();
@@ -105,14 +104,14 @@ public class MqttMessageUtils {
 			if(!jsonArray.get(0).isJsonArray()){
 				return 0L;
 			}
-			// The time is read as a long from index 10 of element 1. Only JsonSyntaxException is
-			// caught; other runtime exceptions reach the caller.
+			// The time is read as a long from index 10 of element 1. Any failure is caught and
+			// returns 0.
 			JsonArray jsonElements= jsonArray.get(1).getAsJsonArray();
-			if(jsonElements.get(10).isJsonNull()||jsonElements.get(10).equals("")){
+			if(jsonElements.get(10).isJsonNull()||jsonElements.get(10).getAsString().equals("")){
 				return 0L;
 			}
 			return  jsonElements.get(10).getAsLong();
-		} catch (JsonSyntaxException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return 0L;

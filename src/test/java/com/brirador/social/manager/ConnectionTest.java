@@ -51,6 +51,16 @@ public class ConnectionTest extends MqttTestSupport {
     }
 
     @Test
+    public void initAgainDeliversEachBroadcastOnce() throws Exception {
+        client.init(application);
+        connect("A", "ak1", null);
+        assertNoEvent("A connected");
+        sendConnectivityChange();
+        await("A network up");
+        assertNoEvent("A network up");
+    }
+
+    @Test
     public void networkChangesReachProcessorsAndReconnect() throws Exception {
         setNetwork(false);
         register("A", "ak1", null);

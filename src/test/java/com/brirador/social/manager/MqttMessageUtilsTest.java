@@ -36,5 +36,7 @@ public class MqttMessageUtilsTest {
         assertEquals(0L, MqttMessageUtils.getMessageTime(""));
         assertEquals(0L, MqttMessageUtils.getMessageTime("[1998]"));
         assertEquals(0L, MqttMessageUtils.getMessageTime("[[1998],"));
+        assertEquals(0L, MqttMessageUtils.getMessageTime("{\"a\":1}"));
+        assertEquals(0L, MqttMessageUtils.getMessageTime("[[1998],[1,2]]"));
     }
 }

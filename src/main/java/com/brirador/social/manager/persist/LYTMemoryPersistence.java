@@ -4,6 +4,7 @@ import android.content.Context;
 
 import org.eclipse.paho.client.mqttv3.MqttPersistenceException;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -61,8 +62,11 @@ public class LYTMemoryPersistence implements LYTMqttPersistence {
 	 */
 	public void put(String key, LYTPersistable persistable) throws MqttPersistenceException {
 		// Hashtable throws NullPointerException for a null key or value. Its methods are
-		// synchronized.
-		data.put(key,persistable);
+		// synchronized. The header bytes then the payload bytes are kept as text, as get reads them.
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bytes.write(persistable.getHeaderBytes(), persistable.getHeaderOffset(), persistable.getHeaderLength());
+		bytes.write(persistable.getPayloadBytes(), persistable.getPayloadOffset(), persistable.getPayloadLength());
+		data.put(key,bytes.toString());
 	}
 	
 	/**
@@ -95,8 +99,7 @@ public class LYTMemoryPersistence implements LYTMqttPersistence {
 	 * the data.
 	 */
 	public String get(String key) throws MqttPersistenceException {
-		// Works only for String values. A stored LYTPersistable or byte[] makes this cast throw
-		// ClassCastException.
+		// Both put overloads store text, so every value is a String.
 		String str = (String) data.get(key);
 		return str;
 	}
@@ -133,6 +136,6 @@ public class LYTMemoryPersistence implements LYTMqttPersistence {
 	public void put(String key, byte[] persistable) throws MqttPersistenceException {
 		// Shares one key space with the LYTPersistable overload, so the same key overwrites an
 		// entry of either kind.
-		data.put(key,persistable);
+		data.put(key,new String(persistable));
 	}
 }

@@ -68,8 +68,7 @@ public interface LYTMqttPersistence {
 	
 
 	/**
-	 * Returns the stored value as a String. Implementations may throw ClassCastException when a
-	 * non-String value is held under the key.
+	 * Returns the stored value as a String, or null when nothing is stored under the key.
 	 */
 	String get(String key) throws MqttPersistenceException;
 

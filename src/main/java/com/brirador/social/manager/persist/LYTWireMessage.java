@@ -14,7 +14,8 @@ public class LYTWireMessage implements LYTPersistable {
 		this.payload = payload;
 	}
 	public byte[] getHeaderBytes() throws MqttPersistenceException {
-		// The whole stored content is exposed as header bytes, with header offset 0.
+		// The whole stored content is exposed as header bytes, with header offset 0 and its full
+		// length; the payload is empty.
 		return payload;
 	}
 	@Override
@@ -24,7 +25,7 @@ public class LYTWireMessage implements LYTPersistable {
 	}
 	@Override
 	public int getHeaderLength() throws MqttPersistenceException {
-		return 0;
+		return payload.length;
 	}
 	@Override
 	public int getHeaderOffset() throws MqttPersistenceException {
@@ -36,7 +37,7 @@ public class LYTWireMessage implements LYTPersistable {
 	}
 	@Override
 	public int getPayloadLength() throws MqttPersistenceException {
-		return payload.length;
+		return 0;
 	}
 	@Override
 	public int getPayloadOffset() throws MqttPersistenceException {

@@ -48,8 +48,12 @@ public class PersistenceTest {
         LYTMemoryPersistence store = new LYTMemoryPersistence();
         store.open("C", "MQ");
         store.put("a", "alpha".getBytes());
-        store.put("b", new LYTWireMessage());
+        LYTWireMessage wireMessage = new LYTWireMessage();
+        wireMessage.setPersistable("beta");
+        store.put("b", wireMessage);
         assertTrue(store.containsKey("a"));
+        assertEquals("alpha", store.get("a"));
+        assertEquals("beta", store.get("b"));
         assertNull(store.get("c"));
         store.remove("a");
         assertFalse(store.containsKey("a"));
