@@ -412,34 +412,34 @@ public final class LYTMQTTBroker {
         }
 	    LogHelper.printLogI("LYTMQTTBroker ","lytmqProcessor:::sendMqttConnectionSuccessBroadcast::");
 	    // Receivers match on these action strings exactly; renaming one breaks them.
-	    Intent sendSuccess = new Intent("MQTTCONNECTIONSUCCESS2");
+	    Intent sendSuccess = new Intent(LYTMQTTClientImpl.MQTTCONNECTIONSUCCESS);
         localBroadcastManager.sendBroadcast(sendSuccess);
     }
     public void sendMqttConnectionErrorBroadcast() {
         //发送监听mqtt连接失败广播
-        Intent sendError = new Intent("MQTTCONNECTIONERROR");
+        Intent sendError = new Intent(LYTMQTTClientImpl.MQTTCONNECTIONERROR);
         localBroadcastManager.sendBroadcast(sendError);
     }
 
     private void sendMqttConfigIsNull() {
         //mqtt 的配置是空
-        Intent sendError = new Intent("MQTTINITERROR");
+        Intent sendError = new Intent(LYTMQTTClientImpl.MQTTINITERROR);
         localBroadcastManager.sendBroadcast(sendError);
     }
     public void sendMqttServiceConnectionErrorBroadcast() {
         //发送mqtt 服务异常
-        Intent sendError = new Intent("MQTTSERVICRCONNECTIONERROR");
+        Intent sendError = new Intent(LYTMQTTClientImpl.MQTTSERVICRCONNECTIONERROR);
         localBroadcastManager.sendBroadcast(sendError);
     }
 
     public void sendMqttUnusualBroadcast() {
         //发送mqtt 服务异常
-        Intent sendError = new Intent("MQTTUNUSUAL");
+        Intent sendError = new Intent(LYTMQTTClientImpl.MQTTUNUSUAL);
         localBroadcastManager.sendBroadcast(sendError);
     }
     private void sendNetworkeError(){
 	    //发送网络异常
-	    Intent sendError = new Intent("NETWORKEERROE");
+	    Intent sendError = new Intent(LYTMQTTClientImpl.NETWORKEERROE);
 	    localBroadcastManager.sendBroadcast(sendError);
     }
 	/**

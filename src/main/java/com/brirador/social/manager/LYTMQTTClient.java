@@ -112,13 +112,13 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
         // taking it off, so each broadcast reaches it once.
         if (null == intentFilter) {
             intentFilter = new IntentFilter();
-            intentFilter.addAction("MQTTCONNECTIONSUCCESS2");// mqtt 连接成功
-            intentFilter.addAction("MQTTCONNECTIONERROR");//mqtt 连接失败
-            intentFilter.addAction("MQTTSERVICRCONNECTIONERROR");
-            intentFilter.addAction("NETWORKEERROE");// 网络出错
-            intentFilter.addAction("MQTTUNUSUAL");// mqtt 异常
-            intentFilter.addAction("MESSAGERROR");
-            intentFilter.addAction("MQTTINITERROR");
+            intentFilter.addAction(MQTTCONNECTIONSUCCESS);// mqtt 连接成功
+            intentFilter.addAction(MQTTCONNECTIONERROR);//mqtt 连接失败
+            intentFilter.addAction(MQTTSERVICRCONNECTIONERROR);
+            intentFilter.addAction(NETWORKEERROE);// 网络出错
+            intentFilter.addAction(MQTTUNUSUAL);// mqtt 异常
+            intentFilter.addAction(MESSAGERROR);
+            intentFilter.addAction(MQTTINITERROR);
 
         }
         if (null == localReceiver) {
@@ -218,7 +218,7 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
             try {
                 messageKey = getMessageId(messsage);
                 if (null == messageKey || TextUtils.isEmpty(messageKey)) {
-                    throw new LYTMqttPersistenceException(38449);
+                    throw new LYTMqttPersistenceException(LYTMqttPersistenceException.MESSAGEID_ISNULL);
                 }
 
             } catch (Exception e) {
@@ -564,7 +564,7 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
                 try {
                     messsage_id = getMessageId(messageKey);
                     if (null == messsage_id || TextUtils.isEmpty(messsage_id)) {
-                        throw new LYTMqttPersistenceException(38449);
+                        throw new LYTMqttPersistenceException(LYTMqttPersistenceException.MESSAGEID_ISNULL);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -653,17 +653,17 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
                 switch (action) {
                     // MQTTUNUSUAL has no break, so it falls through and reports the same code
                     // 38456 as MQTTCONNECTIONERROR.
-                    case "MQTTUNUSUAL":
+                    case MQTTUNUSUAL:
                         // mqtt 异常
-                    case "MQTTCONNECTIONERROR":
+                    case MQTTCONNECTIONERROR:
                         // 服务器可用 MQTT 服务器不可用
-                        onMqttConnectionError(cjmqProcessors, 38456);
+                        onMqttConnectionError(cjmqProcessors, LYTMqttPersistenceException.CONNECT_ERROE);
                         break;
-                    case "MQTTSERVICRCONNECTIONERROR":
+                    case MQTTSERVICRCONNECTIONERROR:
                         // 服务器可用 MQTT 服务器不可用
-                        onMqttConnectionError(cjmqProcessors, 38457);
+                        onMqttConnectionError(cjmqProcessors, LYTMqttPersistenceException.CONNECT_SERVICE_ERROE);
                         break;
-                    case "MQTTCONNECTIONSUCCESS2":
+                    case MQTTCONNECTIONSUCCESS:
                         // mqtt 连接成功
                         if (null != lytNetworkHelper) {
                             // The network listener is set again on every successful connect.
@@ -674,15 +674,15 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
                             lytmqProcessor.onMqttConnectionSuccess();
                         }
                         break;
-                    case "NETWORKEERROE":
+                    case NETWORKEERROE:
                         // 网络出错
                         for (LYTMQProcessor lytmqProcessor : cjmqProcessors) {
                             lytmqProcessor.onNetworkDisconnection();
                         }
                         break;
-                    case "MESSAGERROR":
-                        String messageExtra = intent.getStringExtra("MESSAGERROR");
-                        String messageKey = intent.getStringExtra("MESSAGEKEY");
+                    case MESSAGERROR:
+                        String messageExtra = intent.getStringExtra(MESSAGERROR);
+                        String messageKey = intent.getStringExtra(MESSAGEKEY);
                         // The extra holds a persisted WireMessage JSON. It goes only to the
                         // processor whose secret key matches, so a message with no key or no
                         // matching processor is dropped.
@@ -695,7 +695,7 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
                             }
                         }
                         break;
-                    case "MQTTINITERROR":
+                    case MQTTINITERROR:
                         if (null != cjmqProcessors && cjmqProcessors.size() > 0) {
                             // Only the first registered processor is asked to re-initialise.
                             cjmqProcessors.get(0).initMQTT();
