@@ -69,8 +69,8 @@ public final class LYTMQTTBroker {
     public void onConnect(boolean secondConnect) {
         getThread();
         if (null != mHandler) {
-            Message msd = mHandler.obtainMessage(4,secondConnect);
-            mHandler.sendMessageDelayed(msd,500);
+            Message message = mHandler.obtainMessage(4,secondConnect);
+            mHandler.sendMessageDelayed(message,500);
         }
     }
 
@@ -146,11 +146,11 @@ public final class LYTMQTTBroker {
                 case 4:
                     if(msg.obj instanceof Boolean){
                         // True means connect appends a random suffix to the clientId.
-                        boolean necond = (boolean) msg.obj;
+                        boolean secondConnect = (boolean) msg.obj;
                         try {
                             if (!isConnected()) {
                                 LogHelper.printLogE(TAG, "重连");
-                                connect(necond);
+                                connect(secondConnect);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -316,7 +316,7 @@ public final class LYTMQTTBroker {
     /**
      * mqtt 连接
      */
-    public void connect(boolean necond)  {
+    public void connect(boolean secondConnect)  {
 	    
 	    // Network is checked before the config, so with no network only NETWORKEERROE is
 	    // broadcast.
@@ -331,7 +331,7 @@ public final class LYTMQTTBroker {
             return;
         }
 	    // 因EOF断开重连时在clientId后追加随机数
-	    if (necond && null != mqttAndroidClient){
+	    if (secondConnect && null != mqttAndroidClient){
 		    mqttAndroidClient.setClientId(clientId+getRandom(3));
 	    }
 	   

@@ -60,8 +60,8 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
     /**
      * 指定固定次数的线程池
      */
-    private static ExecutorService mnewFixedThreadPool = Executors.newFixedThreadPool(5);
-    private static ExecutorService mnewFixedThreadPool2 = Executors.newFixedThreadPool(5);
+    private static ExecutorService receiveMessagePool = Executors.newFixedThreadPool(5);
+    private static ExecutorService receiveTopicMessagePool = Executors.newFixedThreadPool(5);
 
     public LYTMQTTClient() {
     }
@@ -195,28 +195,28 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
         }
     }
 
-    private void sendMessageToMqtt(String topic, String messsage) {
-        lytmqttBroker.sendMessage(new MqttMessageReq(topic, messsage));
+    private void sendMessageToMqtt(String topic, String message) {
+        lytmqttBroker.sendMessage(new MqttMessageReq(topic, message));
     }
 
     @Override
-    public void sendMessage(String topic, String messsage, boolean isPersistence) {
+    public void sendMessage(String topic, String message, boolean isPersistence) {
         // An empty topic or message is dropped silently, and nothing is persisted.
-        if (TextUtils.isEmpty(topic) || TextUtils.isEmpty(messsage)) return;
+        if (TextUtils.isEmpty(topic) || TextUtils.isEmpty(message)) return;
         // The message is persisted before it is published, so the entry already exists when its
         // receipt comes back on flag 1000.
-        savePersitence(messsage, isPersistence);
-        sendMessageToMqtt(topic, messsage);
+        savePersistence(message, isPersistence);
+        sendMessageToMqtt(topic, message);
 
     }
 
     @Override
-    public void sendMessage(String topic, String messsage, String persistenceMessage, boolean isPersistence) {
-        if (TextUtils.isEmpty(topic) || TextUtils.isEmpty(messsage)) return;
+    public void sendMessage(String topic, String message, String persistenceMessage, boolean isPersistence) {
+        if (TextUtils.isEmpty(topic) || TextUtils.isEmpty(message)) return;
         if (isPersistence) {
             String messageKey = null;
             try {
-                messageKey = getMessageId(messsage);
+                messageKey = getMessageId(message);
                 if (null == messageKey || TextUtils.isEmpty(messageKey)) {
                     throw new LYTMqttPersistenceException(LYTMqttPersistenceException.MESSAGEID_ISNULL);
                 }
@@ -235,7 +235,7 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
                 e.printStackTrace();
             }
         }
-        sendMessageToMqtt(topic, messsage);
+        sendMessageToMqtt(topic, message);
     }
 
     @Override
@@ -312,8 +312,8 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
 
     @Override
     public void unsubscribeTopic(LYTMQProcessor cjmqProcessor, String topic) {
-        LYTTopicProcessor topic1 = getTopic(cjmqProcessor, topic);
-        unsubscribeTopic(cjmqProcessor, topic1);
+        LYTTopicProcessor topicProcessor = getTopic(cjmqProcessor, topic);
+        unsubscribeTopic(cjmqProcessor, topicProcessor);
     }
 
     @Override
@@ -404,7 +404,7 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
         // Both pools have 5 threads, so arrived messages are handled concurrently and their order
         // is not kept. Topic messages use a separate pool, so a backlog in one does not delay the
         // other.
-        mnewFixedThreadPool.execute(new Runnable() {
+        receiveMessagePool.execute(new Runnable() {
             @Override
             public void run() {
                 postMessage(topic, content, null, true);
@@ -414,7 +414,7 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
 
     @Override
     public void onReceiveTopicMessage(final String topic, final String content) {
-        mnewFixedThreadPool2.execute(new Runnable() {
+        receiveTopicMessagePool.execute(new Runnable() {
             @Override
             public void run() {
                 postMessage(topic, content, null, true);
@@ -469,11 +469,11 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
     }
 
 
-    private void dealMessage(String topic, String content, int commanId) {
+    private void dealMessage(String topic, String content, int commandId) {
         List<LYTMQProcessor> cjmqProcessors = getClient(topic);
         if (null != cjmqProcessors && cjmqProcessors.size() > 0) {
             for (LYTMQProcessor cjmqProcessor : cjmqProcessors) {
-                switch (commanId) {
+                switch (commandId) {
                     // Only command 1998 passes the topic to the processor. Every other command
                     // gets the content alone.
                     case 1998:
@@ -488,12 +488,12 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
     }
 
     // 发送者通道的消息回执 发送成功
-    private void sendSuccesMessage(LYTReceiptMessage lytReceiptMessage, String topic, String contect) {
+    private void sendSuccesMessage(LYTReceiptMessage lytReceiptMessage, String topic, String content) {
         // Every processor registered under the topic's appkey receives the success callback.
         List<LYTMQProcessor> cjmqProcessors = getClient(topic);
         if (null != cjmqProcessors && cjmqProcessors.size() > 0) {
             for (LYTMQProcessor cjmqProcessor : cjmqProcessors) {
-                cjmqProcessor.onSendSuccesMessage(contect, lytReceiptMessage.getChatIndex(), lytReceiptMessage.getSendTime());// 回调应用层的处理；
+                cjmqProcessor.onSendSuccesMessage(content, lytReceiptMessage.getChatIndex(), lytReceiptMessage.getSendTime());// 回调应用层的处理；
 
             }
         }
@@ -501,13 +501,13 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
 
     protected LYTReceiptMessage getReceiptMessage(JsonArray array) {
         // Receipt layout is array[1] = [messageId, sessionId, chatIndex, sendTime].
-        JsonArray auth = array.get(1).getAsJsonArray();
+        JsonArray receiptFields = array.get(1).getAsJsonArray();
         LYTReceiptMessage lytReceiptMessage = new LYTReceiptMessage();
-        for (int i = 0; i < auth.size(); i++) {
-            lytReceiptMessage.setMessageId(auth.get(0).getAsString());
-            lytReceiptMessage.setSessionId(auth.get(1).getAsString());
-            lytReceiptMessage.setChatIndex(auth.get(2).getAsLong());
-            lytReceiptMessage.setSendTime(auth.get(3).getAsLong());
+        for (int i = 0; i < receiptFields.size(); i++) {
+            lytReceiptMessage.setMessageId(receiptFields.get(0).getAsString());
+            lytReceiptMessage.setSessionId(receiptFields.get(1).getAsString());
+            lytReceiptMessage.setChatIndex(receiptFields.get(2).getAsLong());
+            lytReceiptMessage.setSendTime(receiptFields.get(3).getAsLong());
         }
         if (lytReceiptMessage == null) {
             new Exception("lytReceiptMessage 为null");
@@ -556,21 +556,21 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
         }
     }
 
-    private void savePersitence(String messageKey, boolean isSaveMessage) {
+    private void savePersistence(String message, boolean isSaveMessage) {
         if (isSaveMessage) {
             // 保存持久化数据
             try {
-                String messsage_id = null;
+                String messageId = null;
                 try {
-                    messsage_id = getMessageId(messageKey);
-                    if (null == messsage_id || TextUtils.isEmpty(messsage_id)) {
+                    messageId = getMessageId(message);
+                    if (null == messageId || TextUtils.isEmpty(messageId)) {
                         throw new LYTMqttPersistenceException(LYTMqttPersistenceException.MESSAGEID_ISNULL);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (!TextUtils.isEmpty(messsage_id)) {
-                    persistence.put(messsage_id, messageKey.getBytes());
+                if (!TextUtils.isEmpty(messageId)) {
+                    persistence.put(messageId, message.getBytes());
                 }
             } catch (MqttPersistenceException e) {
                 e.printStackTrace();
@@ -624,11 +624,11 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
     }
 
     @Override
-    public void postDelayed(final String maintMessage) {
+    public void postDelayed(final String action) {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                localBroadcastManager.sendBroadcast(new Intent(maintMessage));
+                localBroadcastManager.sendBroadcast(new Intent(action));
             }
         }, 500);
     }
@@ -711,10 +711,10 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
     }
 
 
-    private static void onMqttConnectionError(List<LYTMQProcessor> cjmqProcessors, int mqttservicconnectionerror) {
+    private static void onMqttConnectionError(List<LYTMQProcessor> cjmqProcessors, int reasonCode) {
         if (cjmqProcessors != null && cjmqProcessors.size() > 0) {
             for (LYTMQProcessor cjmqProcessor : cjmqProcessors) {
-                cjmqProcessor.onMqttConnectionError(new LYTMqttPersistenceException(mqttservicconnectionerror));
+                cjmqProcessor.onMqttConnectionError(new LYTMqttPersistenceException(reasonCode));
             }
         }
     }

@@ -36,8 +36,8 @@ public class LYTRegio implements LYTRegioImpl {
     }
 
     @Override
-    public boolean containsKeyTopic(String key, String topic) {
-        for (LYTMQProcessor lytmqProcessor : getClientProcessors(key)) {
+    public boolean containsKeyTopic(String appkey, String topic) {
+        for (LYTMQProcessor lytmqProcessor : getClientProcessors(appkey)) {
             Set<LYTTopicProcessor> topics = clientMap.get(lytmqProcessor);
             if (null != topics) {
                 for (LYTTopicProcessor lytTopicProcessor : topics) {

@@ -18,7 +18,7 @@ public interface LYTRegioImpl {
      */
     boolean containsKey(LYTMQProcessor lytmqProcessor);
     boolean remove(LYTMQProcessor lytmqProcessor);
-    boolean containsKeyTopic(String key,String topic);
+    boolean containsKeyTopic(String appkey,String topic);
     List<LYTMQProcessor> getRegionList();
     /**
      * Returns the backing map, so edits through it change the registry itself.

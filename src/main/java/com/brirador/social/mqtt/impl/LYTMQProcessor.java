@@ -153,9 +153,9 @@ public abstract class LYTMQProcessor{
 
 	/**
 	 * 发送消息成功回调
-	 * @param messageId
+	 * @param content
      */
-	public abstract void onSendSuccesMessage(String messageId, long messageTime, long systemTime);
+	public abstract void onSendSuccesMessage(String content, long chatIndex, long sendTime);
 
 	/**
 	 * 发送消息错误回调
@@ -172,7 +172,7 @@ public abstract class LYTMQProcessor{
 	}
 
 
-	public abstract void onReceiveMessage(String cmd, String message);
+	public abstract void onReceiveMessage(String topic, String message);
 
 	public abstract void initMQTT();
 

@@ -31,9 +31,9 @@ public interface LYTMQTTClientImpl {
 
     boolean isOptionsIsNull();
 
-    void onMQTTConnect(final String appkey,String userId, String companyCode, String secretKey);
+    void onMQTTConnect(String serverUri, String clientId, String userName, String password);
 
-    void subscribeTopic(LYTMQProcessor sauthly, LYTTopicProcessor topic);
+    void subscribeTopic(LYTMQProcessor mqProcessor, LYTTopicProcessor topic);
     void unsubscribeTopic(final LYTMQProcessor mqProcessor, String topic);
 
     void unsubscribeTopic(final LYTMQProcessor mqProcessor, LYTTopicProcessor lytTopicProcessor);
@@ -41,16 +41,16 @@ public interface LYTMQTTClientImpl {
     boolean containsClient(final LYTMQProcessor mqProcessor);
 
     /**
-     * These overloads differ by the third argument: a message id string, a LYTMQProcessor, or
+     * These overloads differ by the third argument: the form to store, a LYTMQProcessor, or
      * nothing.
      */
-    void sendMessage(final String topic, String message, String messageId, boolean needRetry);
+    void sendMessage(final String topic, String message, String persistenceMessage, boolean isPersistence);
 
-    void sendMessage(final String topic, String message, LYTMQProcessor lytmqProcessor, boolean needRetry);
+    void sendMessage(final String topic, String message, LYTMQProcessor lytmqProcessor, boolean isPersistence);
 
-    void sendMessage(String topic, String journey, boolean needRetry);
+    void sendMessage(String topic, String message, boolean isPersistence);
 
-    void sendCMDMessage(String topic, String journey, boolean needRetry);
+    void sendCMDMessage(String topic, String message, boolean isPersistence);
 
     void disconnect();
 
@@ -60,18 +60,15 @@ public interface LYTMQTTClientImpl {
 
     boolean isAndroidClientWithNull();
 
-    boolean unsubscribeAllTopic(final String topic);
+    boolean unsubscribeAllTopic(final String appkey);
 
-    void postDelayed(final String errorMessage);
+    void postDelayed(final String action);
 
-    void onPersistenceMessage(String messageId, String topic);
+    void onPersistenceMessage(String messageKey, String content);
 
     void deleteMessage(String messageId);
 
-    /**
-     * qos is passed as a String here, not an int.
-     */
-    boolean isSubscribeTopic(String topicName, String qos);
+    boolean isSubscribeTopic(String appKey, String topic);
 
     /**
      * Takes the processor together with its topic set, the same pairing LYTRegio.putClientInfo
@@ -80,8 +77,8 @@ public interface LYTMQTTClientImpl {
     boolean registerClient(LYTMQProcessor mqProcessor,Set<LYTTopicProcessor> set);
 
     boolean cancelClient(final LYTMQProcessor mqProcessor);
-    void subscribeBasicTopic(LYTMQProcessor sauthly);
+    void subscribeBasicTopic(LYTMQProcessor mqProcessor);
 
-    void subscribeBasicTopic(Set<LYTTopicProcessor> lytmqProcessor);
+    void subscribeBasicTopic(Set<LYTTopicProcessor> topics);
     void processMessageArrived(String topic, final String message);
 }
