@@ -92,10 +92,7 @@ public final class LYTMQTTBroker {
             if(null != mHandler ) {
                 mHandler.removeCallbacksAndMessages(null);
             }
-            mHandler = null;
-            if (null == mHandler) {
-                mHandler = new Handler(mHandlerThread.getLooper(), mCallback);
-            }
+            mHandler = new Handler(mHandlerThread.getLooper(), mCallback);
         }
     }
 
@@ -133,8 +130,6 @@ public final class LYTMQTTBroker {
                     break;
                 case 3:
                     if(msg.obj instanceof LYTTopicProcessor) {
-                        if (!isConnected()) {
-                        }
                         LYTTopicProcessor lytTopicProcessor = (LYTTopicProcessor) msg.obj;
                         try {
                             unsubscribe(lytTopicProcessor);
@@ -194,7 +189,7 @@ public final class LYTMQTTBroker {
 				disconnectedBufferOptions.setBufferSize(100);
 				disconnectedBufferOptions.setPersistBuffer(false);
 				disconnectedBufferOptions.setDeleteOldestMessages(false);
-				if (null != mqttAndroidClient && null != disconnectedBufferOptions) {
+				if (null != mqttAndroidClient) {
 						mqttAndroidClient.setBufferOpts(disconnectedBufferOptions);
 				}
 				// First connects and reconnects send the same success broadcast.
@@ -281,7 +276,7 @@ public final class LYTMQTTBroker {
         this.password = password;
         // The client is only built when both userName and password are non-empty. Otherwise
         // connect finds it null and broadcasts MQTTINITERROR.
-        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password) && null != mqttConnectOptions) {
+        if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
             mqttConnectOptions.setUserName(userName);
             mqttConnectOptions.setPassword(password.toCharArray());
             initMqttClient();
@@ -331,7 +326,7 @@ public final class LYTMQTTBroker {
             return;
         }
 	    // 因EOF断开重连时在clientId后追加随机数
-	    if (secondConnect && null != mqttAndroidClient){
+	    if (secondConnect){
 		    mqttAndroidClient.setClientId(clientId+getRandom(3));
 	    }
 	   
@@ -614,7 +609,7 @@ public final class LYTMQTTBroker {
         if (null == mqttMessageReq || null == mqttMessageReq.getTopic() || null == mqttMessageReq.getContent()) {
 			return;
         }
-	    RuntimeException mqttException = null;
+        // While disconnected the message is dropped.
         if (isConnected()) {
             MqttMessage message = new MqttMessage();
             // Published at QoS 2. The worker thread blocks until delivery completes.
@@ -626,9 +621,6 @@ public final class LYTMQTTBroker {
             } catch (MqttException e) {
 				e.printStackTrace();
             }
-        }else{
-	        // While disconnected the message is dropped; this exception is never thrown.
-	        mqttException = new RuntimeException("mqtt is not connected");
         }
 
     }

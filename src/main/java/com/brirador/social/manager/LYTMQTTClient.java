@@ -509,9 +509,6 @@ public class LYTMQTTClient implements LYTMQTTClientImpl, LYTMQTTObserver {
             lytReceiptMessage.setChatIndex(receiptFields.get(2).getAsLong());
             lytReceiptMessage.setSendTime(receiptFields.get(3).getAsLong());
         }
-        if (lytReceiptMessage == null) {
-            new Exception("lytReceiptMessage 为null");
-        }
         return lytReceiptMessage;
     }
 

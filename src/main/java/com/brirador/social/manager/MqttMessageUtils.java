@@ -25,7 +25,7 @@ public class MqttMessageUtils {
 			if(!jsonElement.isJsonArray()){
 				return null;
 			}
-			JsonArray jsonArray= parser.parse(content).getAsJsonArray();
+			JsonArray jsonArray= jsonElement.getAsJsonArray();
 			if(jsonArray.size()<1){
 				return null;
 			}
@@ -47,9 +47,7 @@ public class MqttMessageUtils {
 					if(jsonArray.get(i).isJsonArray()){
 						jsonElements = jsonArray.get(i).getAsJsonArray();
 					}else{
-						JsonParser jsonParser=new JsonParser();
-						String s=jsonArray.get(i).getAsString();
-						jsonElements= jsonParser.parse(s).getAsJsonArray();
+						jsonElements= parser.parse(jsonArray.get(i).getAsString()).getAsJsonArray();
 					}
 					String messageType=jsonElements.get(0).getAsJsonArray().get(0).getAsString();
 					if(!TextUtils.isEmpty(messageType)){

@@ -100,8 +100,7 @@ public class LYTMemoryPersistence implements LYTMqttPersistence {
 	 */
 	public String get(String key) throws MqttPersistenceException {
 		// Both put overloads store text, so every value is a String.
-		String str = (String) data.get(key);
-		return str;
+		return (String) data.get(key);
 	}
 	
 	/**
